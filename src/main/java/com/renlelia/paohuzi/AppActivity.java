@@ -317,6 +317,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         });
 
         AppActivity.hideBottomUI(getWindow().getDecorView());
+        showSplash();
         /////
         String newBackInfo = getIntent().getStringExtra("backinfo");
         if(!TextUtils.isEmpty(newBackInfo)){
@@ -469,6 +470,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return;
         }
         payBundle = bundle;
         GetPrepayIdTask getPrepayId = new GetPrepayIdTask();

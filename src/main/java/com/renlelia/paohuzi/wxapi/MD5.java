@@ -1,0 +1,23 @@
+package com.renlelia.paohuzi.wxapi;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5 {
+
+    /**
+     * Lower-case hex MD5 of buffer.
+     */
+    public static String getMessageDigest(byte[] buffer) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(buffer);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+}
