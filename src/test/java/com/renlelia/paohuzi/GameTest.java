@@ -1,5 +1,6 @@
 package com.renlelia.paohuzi;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -24,8 +25,13 @@ public final class GameTest {
 
     /** Starts AppActivity as Android would; Bugly's crash handler is put back afterwards. */
     public static ActivityController<AppActivity> startGame() {
+        return startGame(null);
+    }
+
+    /** Starts AppActivity with intent (null: a plain start). */
+    public static ActivityController<AppActivity> startGame(Intent intent) {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, intent).setup();
         Thread.setDefaultUncaughtExceptionHandler(handler);
         idle();
         return game;
