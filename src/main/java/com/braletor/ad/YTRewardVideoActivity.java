@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.braletor.ad.download.DownloadHelper;
 import com.braletor.ad.http.CommonResult;
@@ -433,7 +434,12 @@ public class YTRewardVideoActivity extends Activity {
                             LogUtils.d(result);
                             Type type = new TypeToken<CommonResult<YTAdBean>>() {
                             }.getType();
-                            CommonResult<YTAdBean> commonResult = new Gson().fromJson(result, type);
+                            CommonResult<YTAdBean> commonResult = null;
+                            try {
+                                commonResult = new Gson().fromJson(result, type);
+                            } catch (JsonSyntaxException e) {
+                                LogUtils.d(e);
+                            }
                             if (null == commonResult) {
                                 YTAdSdk.error("解析视频地址失败");
                                 close();

@@ -108,7 +108,7 @@ public class YTRewardVideoTest {
     }
 
     @Test
-    public void serverUnreachableNoAdsOrUnplayableVideoReachLuaAsState8AndClose() throws Exception {
+    public void serverUnreachableBadJsonNoAdsOrUnplayableVideoReachLuaAsState8AndClose() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("server.base", "http://127.0.0.1:" + closed.getLocalPort());
         }
@@ -116,6 +116,8 @@ public class YTRewardVideoTest {
         System.setProperty("server.base", base);
         videoAds = "[]";
         assertError(33, "视频获取失败");
+        videoAds = "[{";
+        assertError(35, "解析视频地址失败");
         videoAds = "[{\"id\":6,\"url\":\"" + base + "/gone.mp4\"}]";
         assertError(34, "Response code: 404");
     }
