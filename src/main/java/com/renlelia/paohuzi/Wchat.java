@@ -67,4 +67,11 @@ public class Wchat {
         System.out.println("params==>"+params);
         AppActivity.instance.doWChatShare(shareForm, params);
     }
+
+    /**
+     * 打开小程序
+     */
+    public static void openMiniPro(String params, int callback) {
+        AppActivity.instance.openMiniPro(params, callback);
+    }
 }
