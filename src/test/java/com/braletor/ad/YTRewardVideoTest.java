@@ -175,6 +175,7 @@ public class YTRewardVideoTest {
         // The device's part: the app's external files lie under external storage, as on a phone.
         File apkDir = app.getExternalFilesDir("download");
         ShadowEnvironment.setExternalStorageDirectory(apkDir.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+        GameTest.forgetFileProviderRoots();
         YTAdSdk.init(app, false);
         YTAdSdk.download(base + "/app.apk");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

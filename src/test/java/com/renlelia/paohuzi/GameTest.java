@@ -2,12 +2,15 @@ package com.renlelia.paohuzi;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -35,6 +38,20 @@ public final class GameTest {
         Thread.setDefaultUncaughtExceptionHandler(handler);
         idle();
         return game;
+    }
+
+    /**
+     * FileProvider keeps the storage roots it read first, while each test gets its own external
+     * storage: forget them before a test shares a file.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {

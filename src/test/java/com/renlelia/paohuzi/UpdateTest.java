@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.widget.ProgressBar;
 
@@ -24,14 +23,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,10 +64,7 @@ public class UpdateTest {
             ex.close();
         });
         server.start();
-        // FileProvider keeps the roots it read first; each test has its own external storage
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        GameTest.forgetFileProviderRoots();
         game = GameTest.startGame().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
