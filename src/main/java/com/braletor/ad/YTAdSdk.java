@@ -78,6 +78,7 @@ public class YTAdSdk {
         LogUtils.d("开始下载");
         Toast.makeText(sContext, "已开始下载", Toast.LENGTH_SHORT).show();
         isDownloading = true;
+        mOldProgress = 0;
         DownloadManager.cancelDown();
         initNotify();
         DownloadManager.downloadApk(url, changeApkFile.getPath(), new DownloadManager.ResultCallback() {

@@ -1579,7 +1579,9 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         ActivityCollector.removeActivity(this);
         YmnH5GameSdk.getInstance().onDestory();
         RepluginSdkJavaBridging.onDestory();
-        AppActivity.this.myOrientoinListener.disable();
+        if (AppActivity.this.myOrientoinListener != null) {
+            AppActivity.this.myOrientoinListener.disable();
+        }
     }
 
     public boolean bInitLocationDone = false;

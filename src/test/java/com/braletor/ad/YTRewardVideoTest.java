@@ -58,7 +58,7 @@ public class YTRewardVideoTest {
     private String base;
     /** The form body each address last received. */
     private final Map<String, String> received = new ConcurrentHashMap<>();
-    private final CountDownLatch hold = new CountDownLatch(1);
+    private volatile CountDownLatch hold = new CountDownLatch(1);
     private volatile String videoAds;
     private volatile String siteUrl = "http://127.0.0.1/cherry";
     private volatile boolean holdVideo;
@@ -170,13 +170,15 @@ public class YTRewardVideoTest {
     }
 
     @Test
-    public void downloadRefusesASecondOneNotifiesProgressAndInstallsThroughTheFileProvider() throws Exception {
+    public void downloadFailsOnABadAddressRefusesASecondOneNotifiesProgressEachTimeAndInstallsThroughTheFileProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The device's part: the app's external files lie under external storage, as on a phone.
         File apkDir = app.getExternalFilesDir("download");
         ShadowEnvironment.setExternalStorageDirectory(apkDir.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
         GameTest.forgetFileProviderRoots();
         YTAdSdk.init(app, false);
+        YTAdSdk.download("htp:/cherry apk");
+        GameTest.waitFor("failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         YTAdSdk.download(base + "/app.apk");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         GameTest.waitFor("progress", () -> shadowOf(notifications).size() == 1
@@ -193,6 +195,13 @@ public class YTRewardVideoTest {
         Notification complete = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("下载完成", complete.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(complete.contentIntent != null);
+
+        notifications.cancelAll();
+        hold = new CountDownLatch(1);
+        YTAdSdk.download(base + "/app.apk");
+        GameTest.waitFor("progress again", () -> shadowOf(notifications).size() == 1);
+        hold.countDown();
+        nextStarted();
     }
 
     private void assertError(int callback, String msg) throws Exception {

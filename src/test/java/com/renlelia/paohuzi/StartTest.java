@@ -111,13 +111,16 @@ public class StartTest {
     }
 
     @Test
-    public void splashDialogShowsAtStartAndLuaClosesIt() {
+    public void splashDialogShowsAtStartAndLuaClosesItButABroughtToFrontStartOnlyFinishes() {
         GameTest.startGame();
         assertTrue(AppActivity.splash.isShowing());
         android.app.Dialog splash = AppActivity.splash;
         AppActivity.closeSplash();
         assertFalse(splash.isShowing());
         assertNull(AppActivity.splash);
+        ActivityController<AppActivity> again = GameTest.startGame(new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        assertTrue(again.get().isFinishing());
+        again.destroy();
     }
 
     @Test

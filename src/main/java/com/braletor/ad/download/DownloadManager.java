@@ -39,7 +39,13 @@ public class DownloadManager {
     }
 
     public static void downloadApk(String url, final String path, final ResultCallback callback) {
-        final Request request = new Request.Builder().url(url).build();
+        final Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (IllegalArgumentException e) {
+            postError(null, e, callback);
+            return;
+        }
         currentCall = client.newCall(request);
         currentCall.enqueue(new Callback() {
             @Override
