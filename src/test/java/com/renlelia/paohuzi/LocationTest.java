@@ -36,6 +36,8 @@ public class LocationTest {
     @Before
     public void startGame() {
         game = GameTest.startGame().get();
+        // A device has been up a while; AMap takes a clock under 2.8 s for a fresh GPS fix and drops other answers.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     }
 
     @Test
@@ -43,16 +45,17 @@ public class LocationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Helper.callGaode(5);
+        awaitGpsListener();
         JSONObject fix = new JSONObject(awaitLua(5));
         assertEquals(1, fix.getInt("succ"));
         assertEquals(0, fix.getInt("errorCode"));
         assertEquals(28.2247, fix.getDouble("latitude"), 0.0005);
         assertEquals(112.9443, fix.getDouble("longitude"), 0.0005);
-        runClock();
-        assertEquals("location updates left running", 0, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        GameTest.waitFor("location updates to stop", () -> shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 
         AMapLocationClient client = game.locationClient;
         Helper.callGaode(6);
+        awaitGpsListener();
         assertEquals(1, new JSONObject(awaitLua(6)).getInt("succ"));
         assertSame(client, game.locationClient);
     }
@@ -115,18 +118,22 @@ public class LocationTest {
         shadowOf(locationManager()).simulateLocation(location);
     }
 
-    /** AMap answers only while the fake clock runs ahead of real time: 5 s of it per 100 ms. */
-    private static void runClock() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Thread.sleep(100);
+    /** Waits, the clock standing, until AMap listens to GPS, so that the first fix reaches it. */
+    private static void awaitGpsListener() {
+        GameTest.waitFor("AMap to listen to GPS",
+                () -> !shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
-    /** Runs the clock, the device reporting a GPS fix, until Lua function callback has an answer. */
+    /**
+     * Runs the clock in 1 s steps, the device reporting a GPS fix and AMap's thread taking it before each,
+     * until Lua function callback has an answer. AMap holds a fix fresh for 2.8 s and drops a failed network lookup while one is.
+     */
     private static String awaitLua(int callback) throws InterruptedException {
         String prefix = "function " + callback + " <- ";
         for (int i = 0; i < 100 && GameTest.lua().stream().noneMatch(l -> l.startsWith(prefix)); i++) {
             simulateFix(28.2282, 112.9388);
-            runClock();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         return GameTest.luaCallback(callback);
     }
