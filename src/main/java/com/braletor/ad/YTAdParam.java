@@ -40,7 +40,6 @@ public class YTAdParam {
         } else {
             this.sex = 0;
         }
-        this.sex = sex;
     }
 
     public int getSex() {
@@ -81,7 +80,7 @@ public class YTAdParam {
         private String ext;
         private int orientation = 1;// 1竖屏 2横屏
         private boolean isAutoClose;//是否自动关闭
-        private long time;
+        private long time = -1;
 
         public Builder() {
 
@@ -130,6 +129,7 @@ public class YTAdParam {
             YTAdParam.setChannel(channel);
             YTAdParam.setOrientation(orientation);
             YTAdParam.setAutoClose(isAutoClose);
+            YTAdParam.setTime(time);
             return YTAdParam;
         }
     }

@@ -440,15 +440,24 @@ public class YTRewardVideoActivity extends Activity {
                             } catch (JsonSyntaxException e) {
                                 LogUtils.d(e);
                             }
-                            if (null == commonResult) {
-                                YTAdSdk.error("解析视频地址失败");
-                                close();
-                                return;
-                            }
-                            // Stored before prepareResource, which picks the ad through
-                            // YTAdSdk.getAds().
-                            YTAdSdk.ytAdBean = commonResult.getData();
-                            prepareResource();
+                            // The player is prepared or closed on the UI thread it was built on.
+                            final CommonResult<YTAdBean> adResult = commonResult;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null == adResult) {
+                                        YTAdSdk.error("解析视频地址失败");
+                                        close();
+                                        return;
+                                    }
+                                    // Stored before prepareResource, which picks the ad through
+                                    // YTAdSdk.getAds().
+                                    YTAdSdk.ytAdBean = adResult.getData();
+                                    prepareResource();
+                                }
+                            });
+                        } else {
+                            failed(call, new IOException("Response code: " + response.code()));
                         }
                     }
 

@@ -62,6 +62,7 @@ public class YTRewardVideoTest {
     private volatile String videoAds;
     private volatile String siteUrl = "http://127.0.0.1/cherry";
     private volatile boolean holdVideo;
+    private volatile boolean holdList;
     private final byte[] apk = new byte[200_000];
 
     @Before
@@ -70,7 +71,12 @@ public class YTRewardVideoTest {
         server.setExecutor(Executors.newCachedThreadPool());
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         videoAds = "[{\"id\":5,\"url\":\"" + base + "/v.mp4\"}]";
-        server.createContext("/v1/ads/get-video-ads", ex -> answer(ex, "{\"data\":{\"video_ads\":" + videoAds + "}}"));
+        server.createContext("/v1/ads/get-video-ads", ex -> {
+            if (holdList) {
+                await();
+            }
+            answer(ex, "{\"data\":{\"video_ads\":" + videoAds + "}}");
+        });
         server.createContext("/v1/ads/get-site-download", ex -> answer(ex, "{\"data\":{\"android_url\":\"" + siteUrl + "\"}}"));
         server.createContext("/v1/ads/report-video-ads-log", ex -> answer(ex, "{}"));
         server.createContext("/v.mp4", ex -> answer(ex, holdVideo && await() ? "" : "video"));
@@ -96,11 +102,18 @@ public class YTRewardVideoTest {
 
     @Test
     public void playsTheServersAdReportsTheViewTellsLuaAndAutoCloses() throws Exception {
+        holdList = true;
         YTRewardVideoActivity ad = startAd(31, 1);
+        hold.countDown();
+        // The video list comes on OkHttp's thread; the player only takes the video on the main thread.
+        for (int i = 0; i < 50 && !received.containsKey("/v.mp4"); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(received.containsKey("/v.mp4"));
         JSONObject done = new JSONObject(GameTest.luaCallback(31));
         assertEquals(4, done.getInt("state"));
         assertEquals(base + "/v.mp4", done.getString("msg"));
-        assertEquals("sex=1", received.get("/v1/ads/get-video-ads"));
+        assertEquals("sex=2", received.get("/v1/ads/get-video-ads"));
         GameTest.waitFor("report", () -> received.containsKey("/v1/ads/report-video-ads-log"));
         String report = received.get("/v1/ads/report-video-ads-log");
         assertTrue(report, report.contains("game_info=" + URLEncoder.encode(EXT, "UTF-8")) && report.contains("video_ads_id=5"));
@@ -125,8 +138,7 @@ public class YTRewardVideoTest {
     @Test
     public void closeLabelClosesOnlyOnceTheCountdownIsOverAndBackDoesNothing() throws Exception {
         holdVideo = true;
-        YTRewardVideoActivity ad = startAd(35, 0);
-        YTAdSdk.mYTAdParam.setTime(2000);
+        YTRewardVideoActivity ad = startAd(35, 0, new YTAdParam.Builder().setTime(2000).build());
         TextView label = ad.findViewById(R.id.ad_tv_video_text);
         label.performClick();
         ad.onBackPressed();
@@ -214,9 +226,17 @@ public class YTRewardVideoTest {
     }
 
     private static YTRewardVideoActivity startAd(int callback, int autoClose) {
+        return startAd(callback, autoClose, null);
+    }
+
+    /** With param given, the ad plays with it in place of the one AppActivity built. */
+    private static YTRewardVideoActivity startAd(int callback, int autoClose, YTAdParam param) {
         AppActivity game = GameTest.startGame().get();
         Helper.showQSRewardAd("{\"orientation\":1,\"extraString\":" + JSONObject.quote(EXT)
                 + ",\"rewardType\":\"2\",\"autoClose\":" + autoClose + "}", callback);
+        if (param != null) {
+            YTAdSdk.mYTAdParam = param;
+        }
         return Robolectric.buildActivity(YTRewardVideoActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 

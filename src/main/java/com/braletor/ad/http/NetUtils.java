@@ -50,7 +50,9 @@ public class NetUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                myNetCall.success(call, response);
+                try (Response answer = response) {
+                    myNetCall.success(call, answer);
+                }
             }
         });
     }
