@@ -1018,6 +1018,9 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             Log.d("test", "已禁止播放");
             return;
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1053,6 +1056,8 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
     }
@@ -1063,6 +1068,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         try {
             if(myAudioRecorder != null) {
                 myAudioRecorder.reset();
+                myAudioRecorder.release();
                 myAudioRecorder = null;
             }
             myAudioRecorder = new MediaRecorder();
@@ -1123,18 +1129,17 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 return;
             }
 
-            InputStream inputStream = new FileInputStream(outputFile);
-            OutputStream outputStream = new FileOutputStream(file);
+            try (InputStream inputStream = new FileInputStream(outputFile);
+                 OutputStream outputStream = new FileOutputStream(file)) {
 
-            byte[] b = new byte[1024];
-            int len;
-            while ((len = inputStream.read(b)) != -1) {
-                outputStream.write(b, 0, len);
+                byte[] b = new byte[1024];
+                int len;
+                while ((len = inputStream.read(b)) != -1) {
+                    outputStream.write(b, 0, len);
+                }
+
+                outputStream.flush();
             }
-
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1207,6 +1212,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         }
         boolean isRecording;
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             isRecording = false;
         } else {
             audioRecord.stop();
@@ -1379,6 +1385,9 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         newOpts.inJustDecodeBounds = false;
         newOpts.inSampleSize = be;        // 设置缩放比例后重新读入文件
         Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath(), newOpts);
+        if (bm == null) {
+            return url;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         //第一个参数表示压缩的格式
         //第二个参数表示压缩质量
@@ -1387,10 +1396,10 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         try {
             //filename代表的是保存压缩后图片的文件名
             url = getContext().getFilesDir() + "/" + filename;
-            FileOutputStream ops = new FileOutputStream(new File(url));
-            ops.write(baos.toByteArray());
-            ops.flush();
-            ops.close();
+            try (FileOutputStream ops = new FileOutputStream(new File(url))) {
+                ops.write(baos.toByteArray());
+                ops.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1415,7 +1424,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 InputStream inputStream;
                 try {
                     inputStream = new FileInputStream(Imgpath);
-                    BitmapFactory.decodeStream(inputStream, null, options);
+                    bm = BitmapFactory.decodeStream(inputStream, null, options);
                     inputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -194,6 +194,11 @@ public class UpdateManger {
                     if (mLoadedByteLength > 0) {
                         conn.setRequestProperty("Range", "bytes=" + mLoadedByteLength + "-");
                         conn.connect();
+                        // A server that ignores the range sends the whole file again: start it over.
+                        if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                            mLoadedByteLength = 0;
+                            cleanUpdateFile();
+                        }
                     } else {
                         conn.connect();
                         length = conn.getContentLength();
@@ -207,32 +212,30 @@ public class UpdateManger {
                     }
 
                     File apkFile = updateFile;
-                    FileOutputStream fos = new FileOutputStream(apkFile, true);
-                    byte buf[] = new byte[1024];
-                    do {
-                        int numread = is.read(buf);
+                    try (is; FileOutputStream fos = new FileOutputStream(apkFile, true)) {
+                        byte buf[] = new byte[1024];
+                        do {
+                            int numread = is.read(buf);
 
-                        DecimalFormat    df   =new   DecimalFormat("0.0");
-                        apkSize_MB = df.format(length/1024f/1024f);
+                            DecimalFormat    df   =new   DecimalFormat("0.0");
+                            apkSize_MB = df.format(length/1024f/1024f);
 
-                        apkSize_MB2 = df.format(mLoadedByteLength/1024f/1024f);
+                            apkSize_MB2 = df.format(mLoadedByteLength/1024f/1024f);
 
-                        Log.i("helper", "apkSize_MB2:"+apkSize_MB2+"/"+apkSize_MB);
-                        intProgress = (int) (((float) mLoadedByteLength / length) * 100);
-                        Log.i("helper", "intProgress:"+intProgress);
-                        mHandler.sendEmptyMessage(DOWN_LOAD); // 更新进度
+                            Log.i("helper", "apkSize_MB2:"+apkSize_MB2+"/"+apkSize_MB);
+                            intProgress = (int) (((float) mLoadedByteLength / length) * 100);
+                            Log.i("helper", "intProgress:"+intProgress);
+                            mHandler.sendEmptyMessage(DOWN_LOAD); // 更新进度
 
-                        if (numread < 0) {
-                            mHandler.sendEmptyMessage(DOWN_FINSHED); // 下载完成
-                            break;
-                        }
-                        fos.write(buf, 0, numread);
-                        mLoadedByteLength += numread;
+                            if (numread < 0) {
+                                mHandler.sendEmptyMessage(DOWN_FINSHED); // 下载完成
+                                break;
+                            }
+                            fos.write(buf, 0, numread);
+                            mLoadedByteLength += numread;
 
-                    } while (!IS_Cancel);// 取消后停止下载
-
-                    is.close();
-                    fos.close();
+                        } while (!IS_Cancel);// 取消后停止下载
+                    }
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
                     e.printStackTrace();

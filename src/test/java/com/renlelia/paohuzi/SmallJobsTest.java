@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,6 +112,8 @@ public class SmallJobsTest {
         assertEquals("4x2 JPEG", bounds.outWidth + "x" + bounds.outHeight + " " + format(new File(small)));
         Bitmap half = AppActivity.compressPixel(source.getPath(), 2);
         assertEquals("4x2", half.getWidth() + "x" + half.getHeight());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertEquals("", AppActivity.compressPixelStr(new File(game.getCacheDir(), "gone.png").getPath(), 2, "gone.jpg"));
 
         Bitmap white = AppActivity.changeColor(bitmap);
         assertEquals(Color.WHITE, white.getPixel(0, 0));

@@ -186,7 +186,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
         int mHeight = dm.heightPixels;
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(AdConstants.CODE_ID_SPASH)
+                .setCodeId(codeId)
                 .setSupportDeepLink(isSupportDpLink)
                 .setImageAcceptedSize(mWidth, mHeight)
                 .setUserID(mid)
@@ -229,6 +229,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
                 // leave.
                 mHandler.removeCallbacksAndMessages(null);
                 if (ad == null) {
+                    goToMainActivity();
                     return;
                 }
                 //获取SplashView
