@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -151,16 +152,16 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     public static Dialog splash = null;
     private static boolean isPluginInit = false;
     private static final int WCHAT_LOGIN = 10;
-    private static final int WCHAT_PAY = 11;
+    static final int WCHAT_PAY = 11;
     private static final int WCHAT_SHARE = 12;
-    private static final int RC_INIT = 13;
-    private static final int RC_ENTER_ROOM = 14;
-    private static final int RC_QUITE_ROOM = 15;
-    private static final int START_RECORD = 16;
-    private static final int CANCEL_RECORD = 17;
-    private static final int STOP_RECORD = 18;
-    private static final int PLAY_RECORD = 19;
-    private static final int UPDATE_ON = 20;
+    static final int RC_INIT = 13;
+    static final int RC_ENTER_ROOM = 14;
+    static final int RC_QUITE_ROOM = 15;
+    static final int START_RECORD = 16;
+    static final int CANCEL_RECORD = 17;
+    static final int STOP_RECORD = 18;
+    static final int PLAY_RECORD = 19;
+    static final int UPDATE_ON = 20;
     public static final int TK_REGISTER  	= 11114;
     public static final int TK_PAY    		= 11115;
     public static boolean RCOK = false;
@@ -172,7 +173,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 
     public int splashCallBack = 0;
 
-    private static final int GAODE_IMPL = 11112;
+    static final int GAODE_IMPL = 11112;
     public static final int INIT_TALKINGDATA = 11113;
     private boolean mHasShowDownloadActive = false;
     public TTAdNative mTTAdNative;
@@ -292,7 +293,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         AppActivity.instance = this;
         Helper.mContext = instance;
         //读取tk数据发送的配置信息：首次运行时把发送延迟改为10秒
-        SharedPreferences qssharepref = instance.getApplicationContext().getSharedPreferences("tk_delay", 0);
+        SharedPreferences qssharepref = instance.getApplicationContext().getSharedPreferences("tk_delay", Context.MODE_PRIVATE);
         int tkdelaysec = qssharepref.getInt("tk_delay_sec",0);
         Log.i("xwdebug", "talkingdata tk_delay_sec = " + tkdelaysec);
         if(tkdelaysec == 0){
@@ -817,7 +818,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
      * */
     @SuppressWarnings("deprecation")
     private void createDeskShortCut(){
-        SharedPreferences sharePref = getSharedPreferences("needInstall", 0);
+        SharedPreferences sharePref = getSharedPreferences("needInstall", Context.MODE_PRIVATE);
         boolean isNeedInstall = sharePref.getBoolean("isNeedInstall", true);
         if(isNeedInstall){
             Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -2113,14 +2114,14 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         if(isUserHasPermission(permission))
             return -1;
         int r = 0;
-        SharedPreferences qssharepref = instance.getApplicationContext().getSharedPreferences("permission_save", 0);
+        SharedPreferences qssharepref = instance.getApplicationContext().getSharedPreferences("permission_save", Context.MODE_PRIVATE);
         r = qssharepref.getInt(permission,0);
         Log.i("xwdebug", "isShowPermissionTip r = " + r);
         return r;
     }
 
     private static void savePermisisonShowTipStatus(String permission,int nTime){
-        SharedPreferences qssharepref = instance.getApplicationContext().getSharedPreferences("permission_save", 0);
+        SharedPreferences qssharepref = instance.getApplicationContext().getSharedPreferences("permission_save", Context.MODE_PRIVATE);
         SharedPreferences.Editor qseditor = qssharepref.edit();
         qseditor.putInt(permission, nTime);
         qseditor.commit();
@@ -2138,7 +2139,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 flag = PermissionChecker.checkSelfPermission(AppActivity.instance.getApplicationContext(), per);
             }
             Log.i("xwdebug", "isUserHasPermission flag " + flag);
-            if(flag != 0)
+            if(flag != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;
@@ -2156,7 +2157,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             flag = PermissionChecker.checkSelfPermission(AppActivity.instance.getApplicationContext(), permission);
         }
         Log.i("xwdebug", "isUserHasPermission flag " + flag);
-        return flag == 0;
+        return flag == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void OnRequestUserPermission(String permission,final int callback)
@@ -2254,8 +2255,8 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 } else {
                     flag = PermissionChecker.checkSelfPermission(this,per);
                 }
-                Log.i("xwdebug", "check "+per+" | result = "+flag + " "+(flag == 0));
-                if(flag != 0){//没有能获取到权限 作部分处理
+                Log.i("xwdebug", "check "+per+" | result = "+flag + " "+(flag == PackageManager.PERMISSION_GRANTED));
+                if(flag != PackageManager.PERMISSION_GRANTED){//没有能获取到权限 作部分处理
                     boolean flag2 = shouldShowRequestPermissionRationale(per);
                     Log.i("xwdebug", "shouldShowRequestPermissionRationale "+flag2);
                     if(!flag2){//不再请求，10年内不提示

@@ -120,37 +120,37 @@ public class Helper {
     }
 
     public static void rongYunInit(String jsonParams, int callback) {
-        sendJson(13, jsonParams, callback);
+        sendJson(AppActivity.RC_INIT, jsonParams, callback);
     }
 
     public static void joinChatRoom(String jsonParams, int callback) {
-        sendJson(14, jsonParams, callback);
+        sendJson(AppActivity.RC_ENTER_ROOM, jsonParams, callback);
     }
 
     public static void quitChatRoom(String jsonParams, int callback) {
-        sendJson(15, jsonParams, callback);
+        sendJson(AppActivity.RC_QUITE_ROOM, jsonParams, callback);
     }
 
     public static void startRecord() {
-        AppActivity.instance.onSend(0, bundle(16));
+        AppActivity.instance.onSend(0, bundle(AppActivity.START_RECORD));
     }
 
     public static void cancelRecord() {
-        AppActivity.instance.onSend(0, bundle(17));
+        AppActivity.instance.onSend(0, bundle(AppActivity.CANCEL_RECORD));
     }
 
     public static void stopRecord(String jsonParams, int callback) {
-        sendJson(18, jsonParams, callback);
+        sendJson(AppActivity.STOP_RECORD, jsonParams, callback);
     }
 
     public static void playRecord(String fileName) {
-        Bundle bundle = bundle(19);
+        Bundle bundle = bundle(AppActivity.PLAY_RECORD);
         bundle.putString("fileName", fileName);
         AppActivity.instance.onSend(0, bundle);
     }
 
     public static void updateApk(String url, String fileName, String path) {
-        Bundle bundle = bundle(20);
+        Bundle bundle = bundle(AppActivity.UPDATE_ON);
         bundle.putString("url", url);
         bundle.putString("fileName", fileName);
         bundle.putString("path", path);
@@ -158,7 +158,7 @@ public class Helper {
     }
 
     public static void callGaode(int callback) {
-        Bundle bundle = bundle(11112);
+        Bundle bundle = bundle(AppActivity.GAODE_IMPL);
         bundle.putInt("callback", callback);
         AppActivity.instance.onSend(callback, bundle);
     }

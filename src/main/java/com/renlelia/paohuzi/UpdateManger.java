@@ -273,7 +273,7 @@ public class UpdateManger {
         Log.i("helper", "apkFile:" + apkFile);
         Intent i = new Intent(Intent.ACTION_VIEW);
         // 7.0及以上用Provider
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(mContext, "com.renlelia.paohuzi.fileprovider", apkFile);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setDataAndType(apkUri, "application/vnd.android.package-archive");

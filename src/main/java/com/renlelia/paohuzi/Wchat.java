@@ -28,7 +28,7 @@ public class Wchat {
      */
     public static void pay(int requestCode, String notify_url, String orderid, String prices, String mDyAppId, String mDyMchID, String mDyWchatAPPI) {
         final Bundle bundle = new Bundle();
-        bundle.putInt("what", 11);
+        bundle.putInt("what", AppActivity.WCHAT_PAY);
         bundle.putString("notify_url", notify_url);
         bundle.putString("price", prices);
         bundle.putString("orderid", orderid);

@@ -24,7 +24,7 @@ public class NotificationUtils {
     public NotificationUtils(Context context, int icon, String title, String content) {
         mContext = context;
         mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_LOW));
             mBuilder = new Notification.Builder(context, CHANNEL_ID);
         } else {

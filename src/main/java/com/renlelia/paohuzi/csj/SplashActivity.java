@@ -3,6 +3,7 @@ package com.renlelia.paohuzi.csj;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,8 +68,8 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
     private int isForbidBackKey=0;
     private boolean isOnlyFinish=false;
 
-    private static final int SDK_INIT_SUCC = 1;
-    private static final int SDK_INIT_FAIL = 2;
+    static final int SDK_INIT_SUCC = 1;
+    static final int SDK_INIT_FAIL = 2;
     private static final int TIME_INTERVAL= 5;
 
 
@@ -251,7 +252,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
                     Button myButton = new Button(SplashActivity.this.getApplicationContext());
                     myButton.setText("跳过(5s)");
                     myButton.setTextSize(26);
-                    myButton.setTextColor(0xffffffff);
+                    myButton.setTextColor(Color.WHITE);
                     // Stays hidden until the countdown drops below 5.
                     myButton.setVisibility(View.INVISIBLE);
                     myButton.getPaint().setFakeBoldText(true);

@@ -27,8 +27,8 @@ public class TTAdManagerHolder {
     }
 
     /**
-     * The handler gets what 1 on success and what 2 on failure, matching SplashActivity's
-     * SDK_INIT_SUCC and SDK_INIT_FAIL. handleMessage is called directly, so it runs on the
+     * The handler gets SplashActivity's SDK_INIT_SUCC on success and SDK_INIT_FAIL on failure.
+     * handleMessage is called directly, so it runs on the
      * caller's or the SDK's callback thread.
      */
     public static void init(Context context,String appId, Handler h) {
@@ -64,7 +64,7 @@ public class TTAdManagerHolder {
                     sInit = true;
 
                     Message msg=new Message();
-                    msg.what=1;
+                    msg.what=SplashActivity.SDK_INIT_SUCC;
                     h.handleMessage(msg);
 
                 }
@@ -72,7 +72,7 @@ public class TTAdManagerHolder {
                 @Override
                 public void fail(int code, String msg) {
                     Message msg1=new Message();
-                    msg1.what=2;
+                    msg1.what=SplashActivity.SDK_INIT_FAIL;
                     h.handleMessage(msg1);
                 }
 
@@ -80,7 +80,7 @@ public class TTAdManagerHolder {
         } else {
             // When already initialised, success is reported synchronously, before init returns.
             Message msg=new Message();
-            msg.what=1;
+            msg.what=SplashActivity.SDK_INIT_SUCC;
             h.handleMessage(msg);
         }
     }

@@ -117,14 +117,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Log.e("codecallback", root.toString()) ;
 
 			// A positive callback id sends the result to that Lua handler. Otherwise the response
-			// type chooses a global function, and types other than 1 and 2 are not forwarded.
+			// type chooses a global function, and types other than login and share are not forwarded.
 			if(callback > 0) {
 				Helper.CallBackLua(root.toString() ,callback, true);
 			} else {
 					// 登录
-				if (type == 1) {
+				if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 					Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("OCCallLuaFunc_WChatLogin", root.toString());
-				}else if(type == 2) {
+				}else if(type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 					// 分享
 					Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("OCCallLuaFunc_WChatshare", root.toString());
 				}
