@@ -111,7 +111,7 @@ public class YTAdParam {
 
 
         public YTAdParam build() {
-            YTAdParam YTAdParam = new YTAdParam();
+            YTAdParam param = new YTAdParam();
 
             try {
                 if (!TextUtils.isEmpty(ext)) {
@@ -124,13 +124,13 @@ public class YTAdParam {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            YTAdParam.setExt(ext);
-            YTAdParam.setSex(sex);
-            YTAdParam.setChannel(channel);
-            YTAdParam.setOrientation(orientation);
-            YTAdParam.setAutoClose(isAutoClose);
-            YTAdParam.setTime(time);
-            return YTAdParam;
+            param.setExt(ext);
+            param.setSex(sex);
+            param.setChannel(channel);
+            param.setOrientation(orientation);
+            param.setAutoClose(isAutoClose);
+            param.setTime(time);
+            return param;
         }
     }
 

@@ -112,15 +112,15 @@ public class YTAdSdk {
             public void onProgress(long total, long progress) {
 
 
-                int progress1 = (int) (progress * 100 / total);
+                int percent = (int) (progress * 100 / total);
 
-                if (progress1 != mOldProgress && progress1 - mOldProgress > 5) {
-                    mOldProgress = progress1;;
-                    LogUtils.d("正在下载..." + progress1);
+                if (percent != mOldProgress && percent - mOldProgress > 5) {
+                    mOldProgress = percent;
+                    LogUtils.d("正在下载..." + percent);
                     if (mNotificationUtils == null) {
                         return;
                     }
-                    mNotificationUtils.notifyProgress(100, progress1, "樱桃", "樱桃正在下载");
+                    mNotificationUtils.notifyProgress(100, percent, "樱桃", "樱桃正在下载");
                 }
 
             }

@@ -916,9 +916,9 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         });
     }
 
-    public static void rongYunCallBack(final String jsonParams,String TAG){
+    public static void rongYunCallBack(final String jsonParams,String tag){
         final int tencentCallback = instance.tencentCallback;
-        Log.d("test",TAG + "=====" + jsonParams);
+        Log.d("test",tag + "=====" + jsonParams);
         instance.runOnUiThread(new Runnable() {
             public void run() {
                 instance.runOnGLThread(new Runnable() {
@@ -939,7 +939,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             if(getApplicationInfo().packageName.equals(GameApp.getCurProcessName(getApplicationContext()))){
                 RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String userId) {
                         AppActivity.RCOK = true;
                     }
 
@@ -1474,11 +1474,11 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     public String clipGetString()
     {
         try {
-            ClipData abc = myClipboard.getPrimaryClip();
-            if (abc == null) {
+            ClipData clip = myClipboard.getPrimaryClip();
+            if (clip == null) {
                 return "";
             }
-            ClipData.Item item = abc.getItemAt(0);
+            ClipData.Item item = clip.getItemAt(0);
             return item.getText().toString();
         } catch (Exception e) {
             return "";
@@ -2257,9 +2257,9 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 }
                 Log.i("xwdebug", "check "+per+" | result = "+flag + " "+(flag == PackageManager.PERMISSION_GRANTED));
                 if(flag != PackageManager.PERMISSION_GRANTED){//没有能获取到权限 作部分处理
-                    boolean flag2 = shouldShowRequestPermissionRationale(per);
-                    Log.i("xwdebug", "shouldShowRequestPermissionRationale "+flag2);
-                    if(!flag2){//不再请求，10年内不提示
+                    boolean showRationale = shouldShowRequestPermissionRationale(per);
+                    Log.i("xwdebug", "shouldShowRequestPermissionRationale "+showRationale);
+                    if(!showRationale){//不再请求，10年内不提示
                         savePermisisonShowTipStatus(per,(int)(System.currentTimeMillis() / 1000 + 60 * 60 * 24 * 365 * 10));
                     }else{
                         savePermisisonShowTipStatus(per, (int)(System.currentTimeMillis() / 1000 + 60 * 60 * 24));//1天不在提示

@@ -109,7 +109,7 @@ public class UpdateManger {
         dialog.setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 installdialog(); // 再次显示安装提示框
                 installAPK();
 

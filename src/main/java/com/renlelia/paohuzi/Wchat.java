@@ -10,15 +10,15 @@ public class Wchat {
     /**
      * 微信登录
      */
-    public static void login(int requestCode) {
-        AppActivity.instance.doWChatLodin(requestCode);
+    public static void login(int callback) {
+        AppActivity.instance.doWChatLodin(callback);
     }
 
 
     /**
      * 请求支付
      *
-     * @param requestCode  回执码
+     * @param callback     Lua 回调
      * @param notify_url   回调url
      * @param orderid      订单号
      * @param prices       总价
@@ -26,7 +26,7 @@ public class Wchat {
      * @param mDyMchID     商户号
      * @param mDyWchatAPPI 微信申请KEY
      */
-    public static void pay(int requestCode, String notify_url, String orderid, String prices, String mDyAppId, String mDyMchID, String mDyWchatAPPI) {
+    public static void pay(int callback, String notify_url, String orderid, String prices, String mDyAppId, String mDyMchID, String mDyWchatAPPI) {
         final Bundle bundle = new Bundle();
         bundle.putInt("what", AppActivity.WCHAT_PAY);
         bundle.putString("notify_url", notify_url);
@@ -41,7 +41,7 @@ public class Wchat {
             Constants.DY_MCH_ID = mDyMchID;
             Constants.DY_API_KEY = mDyWchatAPPI;
         }
-        AppActivity.instance.onSend(requestCode, bundle);
+        AppActivity.instance.onSend(callback, bundle);
     }
 
     /**
@@ -61,11 +61,11 @@ public class Wchat {
     /**
      * 微信分享
      *
-     * @param shareForm 分享目标
+     * @param callback Lua 回调
      */
-    public static void Wxshare(String params, int shareForm) {
+    public static void Wxshare(String params, int callback) {
         System.out.println("params==>"+params);
-        AppActivity.instance.doWChatShare(shareForm, params);
+        AppActivity.instance.doWChatShare(callback, params);
     }
 
     /**

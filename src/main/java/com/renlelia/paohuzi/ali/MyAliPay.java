@@ -48,9 +48,9 @@ public class MyAliPay extends FragmentActivity {
         };
     };
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         final String payInfo = (String) this.getIntent().getSerializableExtra("payInfo");
         Log.e("payInfo-=-=>",payInfo);
         // A missing extra gives 0, which means there is no result to report.

@@ -197,13 +197,13 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
         //请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG,"onError:"+s);
+            public void onError(int code, String message) {
+                Log.d(TAG,"onError:"+message);
                 // Marks the load as settled so handleMsg's timeout does not call goToMainActivity
                 // a second time.
                 mHasLoaded = true;
                 if(callback != 0){
-                    Helper.CallBackLua(getAdJsonString(AdConstants.SPLASH_LOAD_ERROR,i,rewardType), callback, true);
+                    Helper.CallBackLua(getAdJsonString(AdConstants.SPLASH_LOAD_ERROR,code,rewardType), callback, true);
                     callback=0;
                 }
                 goToMainActivity();
