@@ -285,9 +285,9 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             return;
         }
         ActivityCollector.addActivity(this);
-        AppActivity.this.myOrientoinListener = new MyOrientoinListener(this);
+        myOrientoinListener = new MyOrientoinListener(this);
         Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-        AppActivity.this.myOrientoinListener.enable();
+        myOrientoinListener.enable();
         ///////////
         isEngineStart = true;
         AppActivity.instance = this;
@@ -474,8 +474,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             return;
         }
         payBundle = bundle;
-        GetPrepayIdTask getPrepayId = new GetPrepayIdTask();
-        getPrepayId.execute();
+        new GetPrepayIdTask().execute();
     }
 
     public static Bitmap changeColor(Bitmap oldBitmap){
@@ -494,8 +493,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 pix[position++] = color;
             }
         }
-        Bitmap newBitmap = Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_8888);
-        return newBitmap;
+        return Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_8888);
     }
 
     private static int getMixtureWhite(int color) {
@@ -552,8 +550,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             packageParams.add(new BasicNameValuePair("trade_type", "APP"));
             String sign = genAppSign(packageParams);
             packageParams.add(new BasicNameValuePair("sign", sign));
-            String xmlstring = toXml(packageParams);
-            return xmlstring;
+            return toXml(packageParams);
         }catch (Exception e){
             return null;
         }
@@ -591,7 +588,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                         break;
                     case XmlPullParser.START_TAG:
 
-                        if ("xml".equals(nodeName) == false) {
+                        if (!"xml".equals(nodeName)) {
                             xml.put(nodeName, parser.nextText());
                         }
                         break;
@@ -642,7 +639,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         @Override
         protected Map<String,String> doInBackground(Void... params) {
 
-            String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+            String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
             String entity = genProductArgs();
             Log.e("orion", entity);
 
@@ -664,9 +661,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 
             String content = new String(buf);
             Log.e("orion", content);
-            Map<String,String> xml = decodeXml(content);
-
-            return xml;
+            return decodeXml(content);
 
         }
     }
@@ -945,7 +940,6 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 
                     @Override
                     public void onError(RongIMClient.ConnectionErrorCode connectionErrorCode) {
-                        connectionErrorCode.equals(RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT);
                         Log.i(TAG, "--onError " + connectionErrorCode);
                     }
 
@@ -1148,7 +1142,6 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             int duration =(int)(System.currentTimeMillis()/1000) - nClubStartTime;
             final Uri uri = Uri.fromFile(file);
 
-            final int finalDuration = duration;
             VoiceMessage voiceMessage = VoiceMessage.obtain(uri, duration);
             voiceMessage.setExtra(UserId);
             Log.e("voice msg", targetId);
@@ -1173,7 +1166,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                                 Log.d("test",uri.toString());
                                 obj.put("success", true);
                                 obj.put("fileName", uri.toString());
-                                obj.put("duration", finalDuration);
+                                obj.put("duration", duration);
                                 rongYunCallBack(obj.toString(), "sendMessage");
                                 obj.put("tag", "receiveMsg");
                                 obj.put("userId", UserId);
@@ -1302,7 +1295,6 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 msg.setThumbImage(thumb);
                 if(parsed.getIntValue("isAppExtend") == 1){
                     req.transaction = buildTransaction("appdata");
-                    parsed.getString("randStr");
                     String extInfo = parsed.getString("extInfo");
                     WXAppExtendObject appdata = new WXAppExtendObject();
                     appdata.extInfo = extInfo;
@@ -1336,8 +1328,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             }
 
         }else if(whichPicture.equals("1")){//分享图片
-            String imagePath = "";
-            imagePath = getContext().getFilesDir() + "/" + Picturepath;
+            String imagePath = getContext().getFilesDir() + "/" + Picturepath;
             if(!imagePath.endsWith(".png") && !imagePath.endsWith(".jpg")){
                 if(new File(imagePath + ".png").exists()) imagePath += ".png";
                 else if(new File(imagePath + ".jpg").exists()) imagePath += ".jpg";
@@ -1589,8 +1580,8 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         ActivityCollector.removeActivity(this);
         YmnH5GameSdk.getInstance().onDestory();
         RepluginSdkJavaBridging.onDestory();
-        if (AppActivity.this.myOrientoinListener != null) {
-            AppActivity.this.myOrientoinListener.disable();
+        if (myOrientoinListener != null) {
+            myOrientoinListener.disable();
         }
     }
 
@@ -1955,7 +1946,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             orientation = jsonobj.getInt("orientation");
             newExt = jsonobj.getString("extraString");
             rewardType = jsonobj.getString("rewardType");
-            autoClose = jsonobj.getInt("autoClose")==0?false:true;//是否自动关闭 0:false 否则 true
+            autoClose = jsonobj.getInt("autoClose") != 0;//是否自动关闭 0:false 否则 true
         }
         catch (JSONException e) {
             Log.d(TAG_QIANSHOU_AD, "loadAd err:" + e.toString());
@@ -2113,9 +2104,8 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     {
         if(isUserHasPermission(permission))
             return -1;
-        int r = 0;
         SharedPreferences qssharepref = instance.getApplicationContext().getSharedPreferences("permission_save", Context.MODE_PRIVATE);
-        r = qssharepref.getInt(permission,0);
+        int r = qssharepref.getInt(permission,0);
         Log.i("xwdebug", "isShowPermissionTip r = " + r);
         return r;
     }

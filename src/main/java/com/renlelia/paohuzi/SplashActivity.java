@@ -52,9 +52,9 @@ public class SplashActivity extends Activity {
         dialog.setContentView(R.layout.rule_layout);
         dialog.show();
 
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tv_text = (TextView) dialog.findViewById(R.id.tv_text);
+        TextView tv_ok = dialog.findViewById(R.id.tv_ok);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tv_text = dialog.findViewById(R.id.tv_text);
 
 
         int start1 = content.indexOf("《");

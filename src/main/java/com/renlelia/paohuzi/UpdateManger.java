@@ -151,8 +151,8 @@ public class UpdateManger {
         builder.setTitle("游戏版本更新");
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.progres, null);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progressbar);
-        textView = (TextView) v.findViewById(R.id.progressCount_text);
+        mProgressBar = v.findViewById(R.id.progressbar);
+        textView = v.findViewById(R.id.progressCount_text);
         textView.setTextColor(Color.rgb(255, 255, 255));
         textView.setText("正在更新(0.0MB/0.0MB)                   0%");
 
@@ -211,8 +211,7 @@ public class UpdateManger {
                         file.mkdir();
                     }
 
-                    File apkFile = updateFile;
-                    try (is; FileOutputStream fos = new FileOutputStream(apkFile, true)) {
+                    try (is; FileOutputStream fos = new FileOutputStream(updateFile, true)) {
                         byte buf[] = new byte[1024];
                         do {
                             int numread = is.read(buf);

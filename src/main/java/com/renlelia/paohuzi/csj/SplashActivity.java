@@ -179,7 +179,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
      */
     private void loadSplashAd() {
         // Only deepLinkType 1 turns deep links on.
-        boolean isSupportDpLink=deepLinkType==1?true:false;
+        boolean isSupportDpLink=deepLinkType==1;
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
