@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Alipay (issue 5). With no Alipay app or server here the real SDK answers unpaid, resultStatus
+ * Alipay. With no Alipay app or server here the real SDK answers unpaid, resultStatus
  * 4000; that is what Lua must receive.
  */
 @RunWith(RobolectricTestRunner.class)

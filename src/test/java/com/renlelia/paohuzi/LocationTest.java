@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Location for the game through AMap, and plugin init (issue 7). */
+/** Location for the game through AMap, and plugin init. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

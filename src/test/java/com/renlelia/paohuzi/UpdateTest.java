@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, job 1: the app update Lua starts with Helper.updateApk. */
+/** The app update Lua starts with Helper.updateApk. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

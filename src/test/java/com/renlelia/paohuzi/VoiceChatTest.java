@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Voice chat in game rooms (issue 6), each job started as Lua starts it, through Helper. */
+/** Voice chat in game rooms, each call started as Lua starts it, through Helper. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChatTest {
 

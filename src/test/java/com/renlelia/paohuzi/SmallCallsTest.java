@@ -39,9 +39,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 apart from the app update: permissions, clipboard, images, analytics and the small jobs. */
+/** Permissions, clipboard, images, analytics and the other small calls Lua makes. */
 @RunWith(RobolectricTestRunner.class)
-public class SmallJobsTest {
+public class SmallCallsTest {
 
     private static final String AUDIO = Manifest.permission.RECORD_AUDIO;
     private static final String LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
